@@ -1,0 +1,66 @@
+package nils.engine5000;
+
+import javax.vecmath.Matrix3f;
+import javax.vecmath.Matrix4f;
+import javax.vecmath.Vector3f;
+
+public class Transform3Dbase 
+{
+	protected Matrix4f m_Transform;
+	
+	//tmp matrices, prealloced here to prevent allocations at runtime
+	private Matrix3f m_TmpMatrix;
+	private Matrix3f m_TmpMatrix3;
+		
+	public Transform3Dbase()
+	{
+		m_Transform = new Matrix4f();
+		m_Transform.setIdentity();
+			
+		m_TmpMatrix = new Matrix3f();
+		m_TmpMatrix3 = new Matrix3f();
+	}
+	
+	//angles in RADIAN
+	public void SetRotationFromEulerAngles(float rotX, float rotY, float rotZ)
+	{
+		// The result is Rz*Ry*Rx, so a vector is rotated about X first, then Y, then Z.
+		m_TmpMatrix3.setIdentity();
+		m_TmpMatrix.setIdentity();		
+		
+		m_TmpMatrix.rotZ(rotZ);
+		m_TmpMatrix3.mul(m_TmpMatrix);
+		
+		m_TmpMatrix.setIdentity();
+		m_TmpMatrix.rotY(rotY);
+		m_TmpMatrix3.mul(m_TmpMatrix);
+		
+		m_TmpMatrix.setIdentity();
+		m_TmpMatrix.rotX(rotX);
+		m_TmpMatrix3.mul(m_TmpMatrix);					
+		
+		//just overwrite current rotation (without touching position), as set() would destroy position!
+		m_Transform.setRotation(m_TmpMatrix3);		
+	}
+	
+	public void SetPosition(Vector3f pos)
+	{
+		m_Transform.setTranslation(pos);
+	}
+	
+	/**
+	 * Writes only the translation part of the matrix into pos.
+	 */
+	public void GetPosition(Vector3f pos)
+	{
+		m_Transform.get(pos);
+	}
+	
+	/**
+	 * Returns the live matrix, not a copy, so changes by the caller move the object.
+	 */
+	public Matrix4f GetObjectToWorldTransformReference()
+	{
+		return m_Transform;
+	}	
+}

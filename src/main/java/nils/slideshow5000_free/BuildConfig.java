@@ -1,0 +1,5 @@
+package nils.slideshow5000_free;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
