@@ -63,4 +63,20 @@ public class Transform3Dbase
 	{
 		return m_Transform;
 	}	
+	
+	/**
+	 * Writes the rotation part of the transform into out.
+	 */
+	public void GetOrientation(Matrix3f out)
+	{
+		m_Transform.getRotationScale(out);
+	}
+	
+	/**
+	 * Overwrites the rotation, the position stays.
+	 */
+	public void SetRotationMatrix(Matrix3f rot)
+	{
+		m_Transform.setRotationScale(rot);
+	}
 }
