@@ -1096,6 +1096,8 @@ public class SlideShowRenderer extends BaseRenderer {
 			// A pending restore is discarded so an old file index is not applied to the new
 			// playlist.
 			m_PendingRestoreBundle = null;
+			// A load requested from the old playlist never completes in the new one
+			m_bLoadRequested = false;
 			if (m_PlayList != null)
 				m_PlayList.StopPreloaderThread();
 			m_PlayList = PicturePlaylist.CreateFromCategorisedPlayList(m_Context,((SlideShowBaseApplication)m_Application).m_PlayList,m_b16BitsPictures,m_bShuffle,m_bPolaroids,
