@@ -2,6 +2,7 @@ package nils.slideshow5000;
 
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.SurfaceHolder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,8 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import nils.livewallpaperbase.newer.GLWallpaperService;
+
 /**
- * Starts the app under Robolectric: not a test, run by the README's commands.
+ * Starts the app (or the wallpaper) under Robolectric: not a test, run by the README's commands.
  * -Dpictures=DIR, -Dseconds (20), -Dinterval (the spawn interval preference, seconds).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +32,21 @@ public class RunSlideshow
 		Prepare();
 		Slideshow5000Activity activity = Robolectric.buildActivity(Slideshow5000Activity.class).setup().get();
 		Run((SlideShowRenderer)activity.GetRenderer());
+	}
+
+	@Test
+	public void wallpaper() throws Exception
+	{
+		Prepare();
+		LiveWallpaperService service = Robolectric.setupService(LiveWallpaperService.class);
+		GLWallpaperService.GLEngine engine = (GLWallpaperService.GLEngine)service.onCreateEngine();
+		SurfaceHolder holder = engine.getSurfaceHolder();
+		engine.onCreate(holder);
+		engine.onSurfaceCreated(holder);
+		engine.onSurfaceChanged(holder, 1, 1080, 1920);
+		engine.onVisibilityChanged(true);
+		Run((SlideShowRenderer)engine.GetRenderer());
+		engine.onDestroy();
 	}
 
 	private void Prepare() throws Exception
