@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.SurfaceHolder;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -17,6 +18,8 @@ import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import nils.livewallpaperbase.newer.GLWallpaperService;
 
 /** The host's part: pictures on the device's storage, the app's start, and the GL thread's calls. */
 public class Host
@@ -41,6 +44,18 @@ public class Host
 		SlideShowRenderer renderer = (SlideShowRenderer)activity.GetRenderer();
 		Start(renderer);
 		return renderer;
+	}
+
+	/** Starts the wallpaper's engine as the wallpaper picker does; returns the engine. */
+	public static GLWallpaperService.GLEngine StartWallpaper()
+	{
+		GLWallpaperService.GLEngine engine = (GLWallpaperService.GLEngine)Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
+		SurfaceHolder holder = engine.getSurfaceHolder();
+		engine.onCreate(holder);
+		engine.onSurfaceCreated(holder);
+		engine.onSurfaceChanged(holder, 1, 1080, 1920);
+		engine.onVisibilityChanged(true);
+		return engine;
 	}
 
 	public static void Start(GLSurfaceView.Renderer renderer)

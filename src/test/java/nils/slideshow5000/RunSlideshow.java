@@ -1,8 +1,6 @@
 package nils.slideshow5000;
 
 import android.os.Environment;
-import android.preference.PreferenceManager;
-import android.view.SurfaceHolder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import nils.livewallpaperbase.newer.GLWallpaperService;
@@ -38,13 +35,7 @@ public class RunSlideshow
 	public void wallpaper() throws Exception
 	{
 		Prepare();
-		LiveWallpaperService service = Robolectric.setupService(LiveWallpaperService.class);
-		GLWallpaperService.GLEngine engine = (GLWallpaperService.GLEngine)service.onCreateEngine();
-		SurfaceHolder holder = engine.getSurfaceHolder();
-		engine.onCreate(holder);
-		engine.onSurfaceCreated(holder);
-		engine.onSurfaceChanged(holder, 1, 1080, 1920);
-		engine.onVisibilityChanged(true);
+		GLWallpaperService.GLEngine engine = Host.StartWallpaper();
 		Run((SlideShowRenderer)engine.GetRenderer());
 		engine.onDestroy();
 	}
@@ -58,8 +49,7 @@ public class RunSlideshow
 			if (picture.isFile())
 				Files.copy(picture.toPath(), new File(album, picture.getName()).toPath());
 		if (System.getProperty("interval") != null)
-			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-					.putInt("spwanIntervalPref", Integer.parseInt(System.getProperty("interval"))).commit();
+			Host.Prefs().putInt("spwanIntervalPref", Integer.parseInt(System.getProperty("interval"))).commit();
 	}
 
 	private void Run(SlideShowRenderer renderer) throws Exception

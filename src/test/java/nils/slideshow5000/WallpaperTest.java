@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
-import android.view.SurfaceHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +24,7 @@ public class WallpaperTest
 	public void theWallpaperEngineThrowsPicturesThroughItsOwnRenderer() throws Exception
 	{
 		Host.Picture("DCIM/Trip/a.png", 40, 30);
-		GLWallpaperService.GLEngine engine = (GLWallpaperService.GLEngine)Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
-		SurfaceHolder holder = engine.getSurfaceHolder();
-		engine.onCreate(holder);
-		engine.onSurfaceCreated(holder);
-		engine.onSurfaceChanged(holder, 1, 1080, 1920);
-		engine.onVisibilityChanged(true);
+		GLWallpaperService.GLEngine engine = Host.StartWallpaper();
 		SlideShowRenderer renderer = (SlideShowRenderer)engine.GetRenderer();
 		Host.Start(renderer);
 		Host.DrawUntilThrown(renderer, 1);

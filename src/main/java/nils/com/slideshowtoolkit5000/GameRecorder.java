@@ -31,8 +31,8 @@ public class GameRecorder
 	private MediaCodec m_Encoder;
 	private MediaMuxer m_Muxer;
 	private MediaCodec.BufferInfo m_BufferInfo = new MediaCodec.BufferInfo();
+	// -1 until the muxer is started
 	private int m_TrackIndex;
-	private boolean m_bMuxerStarted;
 	private double m_Time;
 	private File m_File;
 
@@ -71,7 +71,6 @@ public class GameRecorder
 		m_File = new File(folder, "Slideshow_" + System.currentTimeMillis() + ".mp4");
 		m_Muxer = new MediaMuxer(m_File.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 		m_TrackIndex = -1;
-		m_bMuxerStarted = false;
 		m_Time = 0;
 
 		m_Display = EGL14.eglGetCurrentDisplay();
@@ -107,7 +106,7 @@ public class GameRecorder
 		m_Encoder.stop();
 		m_Encoder.release();
 		m_Encoder = null;
-		if (m_bMuxerStarted)
+		if (m_TrackIndex >= 0)
 			m_Muxer.stop();
 		m_Muxer.release();
 		m_Muxer = null;
@@ -133,12 +132,11 @@ public class GameRecorder
 			{
 				m_TrackIndex = m_Muxer.addTrack(m_Encoder.getOutputFormat());
 				m_Muxer.start();
-				m_bMuxerStarted = true;
 			}
 			else if (index >= 0)
 			{
 				ByteBuffer data = m_Encoder.getOutputBuffer(index);
-				if ((m_BufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && m_BufferInfo.size > 0 && m_bMuxerStarted)
+				if ((m_BufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && m_BufferInfo.size > 0 && m_TrackIndex >= 0)
 					m_Muxer.writeSampleData(m_TrackIndex, data, m_BufferInfo);
 				m_Encoder.releaseOutputBuffer(index, false);
 				if ((m_BufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
