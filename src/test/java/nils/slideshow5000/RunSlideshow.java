@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import nils.livewallpaperbase.newer.GLWallpaperService;
@@ -42,6 +43,7 @@ public class RunSlideshow
 
 	private void Prepare() throws Exception
 	{
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // a device's decoder refuses data that is no picture
 		File album = new File(Environment.getExternalStorageDirectory(), "Pictures/Album");
 		album.mkdirs();
 		File[] pictures = new File(System.getProperty("pictures", ".")).listFiles();
