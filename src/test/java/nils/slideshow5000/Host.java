@@ -46,7 +46,7 @@ public class Host
 		return renderer;
 	}
 
-	/** Starts the wallpaper's engine as the wallpaper picker does; returns the engine. */
+	/** Starts the wallpaper's engine as the wallpaper picker does, and its GL surface; returns the engine. */
 	public static GLWallpaperService.GLEngine StartWallpaper()
 	{
 		GLWallpaperService.GLEngine engine = (GLWallpaperService.GLEngine)Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
@@ -55,6 +55,7 @@ public class Host
 		engine.onSurfaceCreated(holder);
 		engine.onSurfaceChanged(holder, 1, 1080, 1920);
 		engine.onVisibilityChanged(true);
+		Start(engine.GetRenderer());
 		return engine;
 	}
 

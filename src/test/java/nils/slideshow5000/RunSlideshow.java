@@ -10,7 +10,6 @@ import javax.vecmath.Vector3f;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
@@ -28,8 +27,7 @@ public class RunSlideshow
 	public void app() throws Exception
 	{
 		Prepare();
-		Slideshow5000Activity activity = Robolectric.buildActivity(Slideshow5000Activity.class).setup().get();
-		Run((SlideShowRenderer)activity.GetRenderer());
+		Run(Host.Launch());
 	}
 
 	@Test
@@ -56,7 +54,6 @@ public class RunSlideshow
 
 	private void Run(SlideShowRenderer renderer) throws Exception
 	{
-		Host.Start(renderer);
 		HashMap<PictureListEntry, Vector3f> lastPositions = new HashMap<PictureListEntry, Vector3f>();
 		HashMap<PictureListEntry, String> moving = new HashMap<PictureListEntry, String>();
 		PictureListEntry newest = null;

@@ -26,7 +26,6 @@ public class WallpaperTest
 		Host.Picture("DCIM/Trip/a.png", 40, 30);
 		GLWallpaperService.GLEngine engine = Host.StartWallpaper();
 		SlideShowRenderer renderer = (SlideShowRenderer)engine.GetRenderer();
-		Host.Start(renderer);
 		Host.DrawUntilThrown(renderer, 1);
 		engine.onDestroy();
 		assertNull(renderer.m_PlayList);
