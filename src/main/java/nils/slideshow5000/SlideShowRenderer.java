@@ -1056,9 +1056,11 @@ public class SlideShowRenderer extends BaseRenderer {
 		// In that case, saving the instance state will override the data in the current bundle
 		// with the new, empty one.
 		synchronized (this) {
-			// While a restore is still pending, nothing is written to outState.
+			// While a restore is still pending, its camera angle and file index are saved again.
 			if (m_PendingRestoreBundle != null) {
 				Bundle pendingBundle = m_PendingRestoreBundle;
+				outState.putFloat("m_CameraAngle", pendingBundle.getFloat("m_CameraAngle", 0f));
+				outState.putInt("currentFileIndex", pendingBundle.getInt("currentFileIndex", 0));
 			}
 			else if (m_PlayList != null) {
 				// m_PlayList is only null while it is shutting down

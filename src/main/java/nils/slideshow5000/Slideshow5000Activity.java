@@ -162,19 +162,16 @@ public class Slideshow5000Activity extends SlideshowBaseActivity
 	//MAIN MENU ITEMS
 	public void onPhotoFlightSlideshowClicked(View view)
 	{
-		// Not wrapped in a try like the chooser above, so with no app for market: links the
-		// ActivityNotFoundException propagates.
 		Intent marketLaunch = new Intent(Intent.ACTION_VIEW);		
 		marketLaunch.setData(Uri.parse("market://search?q=pname:example.slideshow.photoflightslideshow_pro"));
-		startActivity(marketLaunch);
+		StartStoreActivity(marketLaunch);
 	}	
 	
 	public void onDelphynClicked(View view)
 	{
-		// Same as above: no handler for the market: link throws.
 		Intent marketLaunch = new Intent(Intent.ACTION_VIEW);		
 		marketLaunch.setData(Uri.parse("market://search?q=pname:example.games.delphyn"));
-		startActivity(marketLaunch);
+		StartStoreActivity(marketLaunch);
 	}
 	
 	

@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreLinksTest
@@ -52,6 +54,17 @@ public class StoreLinksTest
 		AssertOpened(activity, "market://search?q=pname:example.slideshow.photoflightslideshow_pro");
 		activity.findViewById(R.id.delphynButton).performClick();
 		AssertOpened(activity, "market://search?q=pname:example.games.delphyn");
+	}
+
+	@Test
+	public void withNoAppStoreTheLinksSaySo()
+	{
+		Slideshow5000Activity activity = Robolectric.buildActivity(Slideshow5000Activity.class).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		for (int button : new int[] { R.id.buyProButton, R.id.photoFlightButton, R.id.delphynButton })
+			activity.findViewById(button).performClick();
+		assertEquals(3, ShadowToast.shownToastCount());
+		assertEquals("Your device has no app store to open this link.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package nils.com.slideshowtoolkit5000;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -140,12 +141,26 @@ public abstract class SlideshowBaseActivity extends Activity
 
 	public void BuyPro()
 	{
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GetGooglePlaySearchStringForProVersion())));
+		StartStoreActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GetGooglePlaySearchStringForProVersion())));
 	}
 
 	public void BuyVisualisator5000()
 	{
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:example.visualisator5000")));
+		StartStoreActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:example.visualisator5000")));
+	}
+
+	// Opens a market: link, or says so when the device has no app for it
+	protected void StartStoreActivity(Intent marketLaunch)
+	{
+		try
+		{
+			startActivity(marketLaunch);
+		}
+		catch (ActivityNotFoundException e)
+		{
+			Log.e("SlideshowBaseActivity", "No app for " + marketLaunch.getDataString());
+			RequestToast("Your device has no app store to open this link.");
+		}
 	}
 
 	public void ShowWhatsNewDialog()
