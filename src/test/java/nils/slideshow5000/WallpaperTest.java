@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
+import android.opengl.GLSurfaceView;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.khronos.egl.EGLSurface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import nils.livewallpaperbase.newer.GLWallpaperService;
 
@@ -42,5 +49,16 @@ public class WallpaperTest
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		activity.findViewById(R.id.liveWallpaperButton).performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void aWindowSurfaceThatKeepsFailingEndsInNoSurface() throws Exception
+	{
+		GLSurfaceView view = ReflectionHelpers.getField(Host.StartWallpaper(), "m_View");
+		GLSurfaceView.EGLWindowSurfaceFactory factory = ReflectionHelpers.getField(view, "mEGLWindowSurfaceFactory");
+		// EGL10 can't load here: with none, each creation throws, as a destroyed window's does
+		FutureTask<EGLSurface> create = new FutureTask<>(() -> factory.createWindowSurface(null, null, null, null));
+		new Thread(create).start();
+		assertNull(create.get(10, TimeUnit.SECONDS));
 	}
 }
