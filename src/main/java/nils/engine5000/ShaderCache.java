@@ -11,7 +11,7 @@ public class ShaderCache
 	{
 		public int m_ShaderResourceId;
 		public int m_ShaderHandle;
-	};
+	}
 	
 	//m_Cache just a plain old array, as nothing more than Add() / Get() functions are needed on that...
 	protected ShaderEntry[] m_Cache;

@@ -95,7 +95,7 @@ public class SlideShowRenderer extends BaseRenderer {
 		BaseModel Frame;
 		// Width over height of the texture, e.g. 1600x1200 gives 1.333. A non-zero height is
 		// assumed.
-		float PictureRatio = (float)PictureTexture.m_Width/(float)PictureTexture.m_Height;
+		float PictureRatio = (float)PictureTexture.m_Width/PictureTexture.m_Height;
 		if (bPolaroidTexture) {
 			// The physics variant of the Polaroid is thicker so the collision box matches the
 			// other photo types.
@@ -172,8 +172,7 @@ public class SlideShowRenderer extends BaseRenderer {
 		// The frame comes first and the photo second. FreeOpenGLAssets walks this list to free the
 		// shaders of each sub-model.
 		BaseModel[] ModelList={Frame,Picture};
-		CombinedModel CompoundModel = new CombinedModel(ModelList);
-		return CompoundModel;
+		return new CombinedModel(ModelList);
 	}
 	static private final int FLOAT_SIZE_BYTES = 4;
 	/**
@@ -246,10 +245,6 @@ public class SlideShowRenderer extends BaseRenderer {
 		super.LoadPreferences();
 		SharedPreferences DefaultPrefs = PreferenceManager.getDefaultSharedPreferences(m_Context);
 		m_bRenderShadow = DefaultPrefs.getBoolean("shadowsPref", true);
-		if (m_bRenderShadow)
-		{
-			
-		}
 
 		m_bRenderToSmallerSurface = DefaultPrefs.getBoolean("lowresPref", false);
 
@@ -259,7 +254,7 @@ public class SlideShowRenderer extends BaseRenderer {
 
 		// The key is spelled "spwanIntervalPref" and must match the stored preference as written.
 		// The default is 7 seconds.
-		m_PictureSpawnInterval = (double)(DefaultPrefs.getInt("spwanIntervalPref", 7));
+		m_PictureSpawnInterval = DefaultPrefs.getInt("spwanIntervalPref", 7);
 		
 		m_bReportLoadErrors = !DefaultPrefs.getBoolean("ignoreLoadErrors", false);
 
@@ -270,10 +265,6 @@ public class SlideShowRenderer extends BaseRenderer {
 		double fCamSpeed = DefaultPrefs.getInt("cameraSpeedPref", 50);
 		fCamSpeed /= 100.0;
 		m_CameraSpeedMult = (CamMax - CamMin)*fCamSpeed + CamMin;
-		if(m_bRenderToSmallerSurface)
-		{
-			
-		}
 		
 		String val=DefaultPrefs.getString("renderBitDephtPref","1");
 		if (val.equals("0"))
@@ -299,10 +290,6 @@ public class SlideShowRenderer extends BaseRenderer {
 			m_bLighting=false;
 		}
 		m_bSound = DefaultPrefs.getBoolean("soundPref", false);
-		if (m_bSound)
-		{
-			
-		}
 		
 		// Integer.parseInt throws NumberFormatException if the stored string is not a number.
 		m_Background = Integer.parseInt(DefaultPrefs.getString("backgroundImage", "0"));
@@ -326,7 +313,7 @@ public class SlideShowRenderer extends BaseRenderer {
 		
 		// This must come after reading "backgroundImage" or the free-version override would be
 		// lost.
-		if (m_bIsFree==true) {
+		if (m_bIsFree) {
 			// use only default background
 			m_Background=0;
 		}
@@ -405,7 +392,6 @@ public class SlideShowRenderer extends BaseRenderer {
 		if(m_Background == 18)
 			m_TableBitmap = BitmapFactory.decodeResource(m_Context.getResources(), R.raw.background_black,options);
 		if(m_Background == 19) // 19 = custom background set by user
-
 			m_TableBitmap = null;
 
 		// The shadow image needs alpha, so 16-bit mode uses ARGB_4444 rather than RGB_565, which
@@ -434,8 +420,8 @@ public class SlideShowRenderer extends BaseRenderer {
 		if (m_bRenderToSmallerSurface) {
 			// Example: 1080x1920 at a scale of 0.5 renders at 540x960, and RenderSmallerSurface
 			// stretches it back.
-			m_RenderWidth = (int)((float)m_RealScreenWidth*m_SmallerSurfaceScaleFactor);
-			m_RenderHeight = (int)((float)m_RealScreenHeight*m_SmallerSurfaceScaleFactor);
+			m_RenderWidth = (int)(m_RealScreenWidth*m_SmallerSurfaceScaleFactor);
+			m_RenderHeight = (int)(m_RealScreenHeight*m_SmallerSurfaceScaleFactor);
 		}
 		else {
 			m_RenderWidth = m_RealScreenWidth;
@@ -522,8 +508,8 @@ public class SlideShowRenderer extends BaseRenderer {
 		m_ShadowTexture = new Texture();
 		m_ShadowTexture.Create(m_ShadowBitmap, true, true);
 
-		float ViewportSizeX = (float)m_RenderWidth;
-		float ViewportSizeY = (float)m_RenderHeight;
+		float ViewportSizeX = m_RenderWidth;
+		float ViewportSizeY = m_RenderHeight;
 		// Wider than tall gets an 80 degree horizontal FOV; portrait or square gets 50.
 		float AspectRatio = ViewportSizeX/ViewportSizeY;
 
@@ -833,7 +819,7 @@ public class SlideShowRenderer extends BaseRenderer {
 		if (!m_bLoadRequested) {
 			String ret = m_PlayList.RequestBackgroundLoadNextImage(m_Context);
 			if (ret!=null)
-				m_LastRequestedFileToLoad = new String(ret); 
+				m_LastRequestedFileToLoad = ret;
 			m_bLoadRequested=true;
 		}
 	}
@@ -859,7 +845,6 @@ public class SlideShowRenderer extends BaseRenderer {
 			m_TimeSinceLastThrownPicture = 0;
 			m_bLoadRequested = false;
 
-			m_TimeSinceLastThrownPicture = 0;
 			Texture NewPic = m_PlayList.GetNextLoadedImage();
 			if (NewPic==null) {
 				// A picture couldn't be loaded
@@ -900,7 +885,7 @@ public class SlideShowRenderer extends BaseRenderer {
 				targetPoint.normalize();
 				targetPoint.scale(m_ThrowForce);
 
-				m_CurrentShowingFile = new String(m_LastRequestedFileToLoad);
+				m_CurrentShowingFile = m_LastRequestedFileToLoad;
 				CombinedModel m;
 				// m_CurrentShowingFile was set just above, so this check refers to the picture
 				// being created. Both methods lock this again, which is allowed because Java
@@ -1058,9 +1043,8 @@ public class SlideShowRenderer extends BaseRenderer {
 		synchronized (this) {
 			// While a restore is still pending, its camera angle and file index are saved again.
 			if (m_PendingRestoreBundle != null) {
-				Bundle pendingBundle = m_PendingRestoreBundle;
-				outState.putFloat("m_CameraAngle", pendingBundle.getFloat("m_CameraAngle", 0f));
-				outState.putInt("currentFileIndex", pendingBundle.getInt("currentFileIndex", 0));
+				outState.putFloat("m_CameraAngle", m_PendingRestoreBundle.getFloat("m_CameraAngle", 0f));
+				outState.putInt("currentFileIndex", m_PendingRestoreBundle.getInt("currentFileIndex", 0));
 			}
 			else if (m_PlayList != null) {
 				// m_PlayList is only null while it is shutting down

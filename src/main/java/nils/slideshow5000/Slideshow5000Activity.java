@@ -23,10 +23,7 @@ public class Slideshow5000Activity extends SlideshowBaseActivity
 {		
     private static final String TAG = "Slideshow5000";
         
-    /**
-     * A distinct String instance, so compare it with equals(), not ==.
-     */
-    static final String m_ActivityName = new String("Slideshow5000");
+    static final String m_ActivityName = "Slideshow5000";
 
     /**
      * The request code comes back with the result, which lets the caller tell the settings result
