@@ -185,14 +185,14 @@ public class SlideShowRenderer extends BaseRenderer {
 	 * of the first vertex, and the 20-byte stride then steps one vertex at a time.
 	 */
 	static private final int TRIANGLE_VERTICES_DATA_TEX_OFFSET = 3;
-	private FloatBuffer _qvb;
-	private ShortBuffer _qib;
+	private FloatBuffer m_QuadVertexBuffer;
+	private ShortBuffer m_QuadIndexBuffer;
 
 	/**
 	 * Full-screen quad in clip space, -1..1 on x and y, with texture coordinates 0..1. It is used
 	 * only for blitting a FrameBuffer.
 	 */
-	final float _quadv[]= {
+	final float m_QuadVertices[]= {
 			-1.f , -1.f , 0.f , 0.0f , 0.0f ,
 			-1.f ,  1.f , 0.f , 0.0f , 1.0f ,
 			1.f ,  1.f , 0.f , 1.0f , 1.0f ,
@@ -202,7 +202,7 @@ public class SlideShowRenderer extends BaseRenderer {
 	 * Two triangles sharing vertices 0 and 2. Face culling is disabled before the blit, so their
 	 * winding does not matter.
 	 */
-	final short _quadi[]= {
+	final short m_QuadIndices[]= {
 			0, 1, 2,
 			2, 3, 0 } ;
 
@@ -324,15 +324,15 @@ public class SlideShowRenderer extends BaseRenderer {
 		
 		// GLES pointer calls need direct buffers in native byte order. put() advances the
 		// position, so it is reset to 0 afterwards.
-		_qvb = ByteBuffer.allocateDirect(_quadv.length * FLOAT_SIZE_BYTES)
+		m_QuadVertexBuffer = ByteBuffer.allocateDirect(m_QuadVertices.length * FLOAT_SIZE_BYTES)
 		.order(ByteOrder.nativeOrder()).asFloatBuffer();
-		_qvb.put(_quadv);
-		((Buffer)_qvb).position(0);
+		m_QuadVertexBuffer.put(m_QuadVertices);
+		((Buffer)m_QuadVertexBuffer).position(0);
 
-		_qib = ByteBuffer.allocateDirect(_quadi.length * 2)
+		m_QuadIndexBuffer = ByteBuffer.allocateDirect(m_QuadIndices.length * 2)
 		.order(ByteOrder.nativeOrder()).asShortBuffer();
-		_qib.put(_quadi);
-		((Buffer)_qib).position(0);
+		m_QuadIndexBuffer.put(m_QuadIndices);
+		((Buffer)m_QuadIndexBuffer).position(0);
 		
 		m_Random.setSeed(System.currentTimeMillis());
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -979,30 +979,30 @@ public class SlideShowRenderer extends BaseRenderer {
 		GLES20.glDepthMask(false);
 		GLES20.glDisable(GLES20.GL_CULL_FACE);
 
-		int _program = m_SmallerSurfaceBlitShader.get_program();
-		GLES20.glUseProgram(_program);
+		int program = m_SmallerSurfaceBlitShader.get_program();
+		GLES20.glUseProgram(program);
 		OpenGLhelper.checkGlError("useProgram",true,true);
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		m_SmallerSurface.BindAsTexture();
-		GLES20.glUniform1i(GLES20.glGetUniformLocation(_program, "texture1"), 0);
+		GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "texture1"), 0);
 		OpenGLhelper.checkGlError("glUniform1i",true,true);
 
-		((Buffer)_qvb).position(TRIANGLE_VERTICES_DATA_POS_OFFSET);
-		GLES20.glVertexAttribPointer(GLES20.glGetAttribLocation(_program, "aPosition"),
-				3, GLES20.GL_FLOAT, false, TRIANGLE_VERTICES_DATA_STRIDE_BYTES, _qvb);
+		((Buffer)m_QuadVertexBuffer).position(TRIANGLE_VERTICES_DATA_POS_OFFSET);
+		GLES20.glVertexAttribPointer(GLES20.glGetAttribLocation(program, "aPosition"),
+				3, GLES20.GL_FLOAT, false, TRIANGLE_VERTICES_DATA_STRIDE_BYTES, m_QuadVertexBuffer);
 
-		GLES20.glEnableVertexAttribArray(GLES20.glGetAttribLocation(_program, "aPosition"));
+		GLES20.glEnableVertexAttribArray(GLES20.glGetAttribLocation(program, "aPosition"));
 		OpenGLhelper.checkGlError("vertex array",true,true);
 
-		((Buffer)_qvb).position(TRIANGLE_VERTICES_DATA_TEX_OFFSET);
-		GLES20.glVertexAttribPointer(GLES20.glGetAttribLocation(_program, "textureCoord"),
-				2, GLES20.GL_FLOAT, false, TRIANGLE_VERTICES_DATA_STRIDE_BYTES, _qvb);
+		((Buffer)m_QuadVertexBuffer).position(TRIANGLE_VERTICES_DATA_TEX_OFFSET);
+		GLES20.glVertexAttribPointer(GLES20.glGetAttribLocation(program, "textureCoord"),
+				2, GLES20.GL_FLOAT, false, TRIANGLE_VERTICES_DATA_STRIDE_BYTES, m_QuadVertexBuffer);
 
-		GLES20.glEnableVertexAttribArray(GLES20.glGetAttribLocation(_program, "textureCoord"));
+		GLES20.glEnableVertexAttribArray(GLES20.glGetAttribLocation(program, "textureCoord"));
 		OpenGLhelper.checkGlError("texture coords array",true,true);
 
-		GLES20.glDrawElements(GLES20.GL_TRIANGLES, _quadi.length, GLES20.GL_UNSIGNED_SHORT, _qib);
+		GLES20.glDrawElements(GLES20.GL_TRIANGLES, m_QuadIndices.length, GLES20.GL_UNSIGNED_SHORT, m_QuadIndexBuffer);
 		OpenGLhelper.checkGlError("drawElements",true,true);
 	}
 
@@ -1136,30 +1136,30 @@ public class SlideShowRenderer extends BaseRenderer {
 		GLES20.glDepthMask(false);
 		GLES20.glDisable(GLES20.GL_CULL_FACE);
 
-		int _program = m_SmallerSurfaceBlitShader.get_program();
-		GLES20.glUseProgram(_program);
+		int program = m_SmallerSurfaceBlitShader.get_program();
+		GLES20.glUseProgram(program);
 		OpenGLhelper.checkGlError("useProgram",true,true);
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		frameBuffer.BindAsTexture();
-		GLES20.glUniform1i(GLES20.glGetUniformLocation(_program, "texture1"), 0);
+		GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "texture1"), 0);
 		OpenGLhelper.checkGlError("glUniform1i",true,true);
 
-		((Buffer)_qvb).position(TRIANGLE_VERTICES_DATA_POS_OFFSET);
-		GLES20.glVertexAttribPointer(GLES20.glGetAttribLocation(_program, "aPosition"),
-				3, GLES20.GL_FLOAT, false, TRIANGLE_VERTICES_DATA_STRIDE_BYTES, _qvb);
+		((Buffer)m_QuadVertexBuffer).position(TRIANGLE_VERTICES_DATA_POS_OFFSET);
+		GLES20.glVertexAttribPointer(GLES20.glGetAttribLocation(program, "aPosition"),
+				3, GLES20.GL_FLOAT, false, TRIANGLE_VERTICES_DATA_STRIDE_BYTES, m_QuadVertexBuffer);
 
-		GLES20.glEnableVertexAttribArray(GLES20.glGetAttribLocation(_program, "aPosition"));
+		GLES20.glEnableVertexAttribArray(GLES20.glGetAttribLocation(program, "aPosition"));
 		OpenGLhelper.checkGlError("vertex array",true,true);
 
-		((Buffer)_qvb).position(TRIANGLE_VERTICES_DATA_TEX_OFFSET);
-		GLES20.glVertexAttribPointer(GLES20.glGetAttribLocation(_program, "textureCoord"),
-				2, GLES20.GL_FLOAT, false, TRIANGLE_VERTICES_DATA_STRIDE_BYTES, _qvb);
+		((Buffer)m_QuadVertexBuffer).position(TRIANGLE_VERTICES_DATA_TEX_OFFSET);
+		GLES20.glVertexAttribPointer(GLES20.glGetAttribLocation(program, "textureCoord"),
+				2, GLES20.GL_FLOAT, false, TRIANGLE_VERTICES_DATA_STRIDE_BYTES, m_QuadVertexBuffer);
 
-		GLES20.glEnableVertexAttribArray(GLES20.glGetAttribLocation(_program, "textureCoord"));
+		GLES20.glEnableVertexAttribArray(GLES20.glGetAttribLocation(program, "textureCoord"));
 		OpenGLhelper.checkGlError("texture coords array",true,true);
 
-		GLES20.glDrawElements(GLES20.GL_TRIANGLES, _quadi.length, GLES20.GL_UNSIGNED_SHORT, _qib);
+		GLES20.glDrawElements(GLES20.GL_TRIANGLES, m_QuadIndices.length, GLES20.GL_UNSIGNED_SHORT, m_QuadIndexBuffer);
 		OpenGLhelper.checkGlError("drawElements",true,true);
 	}
 
