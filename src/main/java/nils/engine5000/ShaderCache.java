@@ -26,9 +26,9 @@ public class ShaderCache
 	
 	public boolean IsShaderInCache(int shaderResourceID)
 	{		
-		for( int shaders = 0; shaders < m_NumShadersInCache; ++shaders )
+		for( int i = 0; i < m_NumShadersInCache; ++i )
 		{
-			if( m_Cache[shaders].m_ShaderResourceId == shaderResourceID )
+			if( m_Cache[i].m_ShaderResourceId == shaderResourceID )
 			{
 				return true;
 			}			
@@ -39,11 +39,11 @@ public class ShaderCache
 	
 	public int GetShaderHandle(int shaderResourceID)
 	{
-		for( int shaders = 0; shaders < m_NumShadersInCache; ++shaders )
+		for( int i = 0; i < m_NumShadersInCache; ++i )
 		{
-			if( m_Cache[shaders].m_ShaderResourceId == shaderResourceID )
+			if( m_Cache[i].m_ShaderResourceId == shaderResourceID )
 			{
-				return m_Cache[shaders].m_ShaderHandle;
+				return m_Cache[i].m_ShaderHandle;
 			}
 		}
 		

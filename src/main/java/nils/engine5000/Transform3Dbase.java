@@ -10,7 +10,7 @@ public class Transform3Dbase
 	
 	//tmp matrices, prealloced here to prevent allocations at runtime
 	private Matrix3f m_TmpMatrix;
-	private Matrix3f m_TmpMatrix3;
+	private Matrix3f m_TmpRotation;
 		
 	public Transform3Dbase()
 	{
@@ -18,29 +18,29 @@ public class Transform3Dbase
 		m_Transform.setIdentity();
 			
 		m_TmpMatrix = new Matrix3f();
-		m_TmpMatrix3 = new Matrix3f();
+		m_TmpRotation = new Matrix3f();
 	}
 	
 	//angles in RADIAN
 	public void SetRotationFromEulerAngles(float rotX, float rotY, float rotZ)
 	{
 		// The result is Rz*Ry*Rx, so a vector is rotated about X first, then Y, then Z.
-		m_TmpMatrix3.setIdentity();
+		m_TmpRotation.setIdentity();
 		m_TmpMatrix.setIdentity();		
 		
 		m_TmpMatrix.rotZ(rotZ);
-		m_TmpMatrix3.mul(m_TmpMatrix);
+		m_TmpRotation.mul(m_TmpMatrix);
 		
 		m_TmpMatrix.setIdentity();
 		m_TmpMatrix.rotY(rotY);
-		m_TmpMatrix3.mul(m_TmpMatrix);
+		m_TmpRotation.mul(m_TmpMatrix);
 		
 		m_TmpMatrix.setIdentity();
 		m_TmpMatrix.rotX(rotX);
-		m_TmpMatrix3.mul(m_TmpMatrix);					
+		m_TmpRotation.mul(m_TmpMatrix);					
 		
 		//just overwrite current rotation (without touching position), as set() would destroy position!
-		m_Transform.setRotation(m_TmpMatrix3);		
+		m_Transform.setRotation(m_TmpRotation);		
 	}
 	
 	public void SetPosition(Vector3f pos)
